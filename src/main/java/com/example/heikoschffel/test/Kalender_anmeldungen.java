@@ -40,13 +40,15 @@ public class Kalender_anmeldungen extends AppCompatActivity {
      */
     private static Context context;
     /**
-     * Row maps with the keys "ID", "Name" and "Anmeldetext". Each fetch refills them and hands
-     * them to a new adapter.
+     * Row maps with the keys "ID", "Name" and "Anmeldetext". Each fetch fills a new list off the
+     * UI thread, which replaces this one on the UI thread and goes to a new adapter.
      */
     ArrayList<HashMap<String, String>> Termine;
     private String TAG = Kalender_anmeldungen.class.getSimpleName();
     SidebarHandler sidebarHandler = new SidebarHandler();
     private ListView lv;
+    /** The action of the period chosen on the toggle bar, fetched again on resume. */
+    private String zeitraum = "anmeldungen_heute";
 
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
@@ -82,13 +84,16 @@ public class Kalender_anmeldungen extends AppCompatActivity {
                     // Position 0 and any position beyond 2 fall through to here, so the first
                     // toggle element requests today's reservations.
                     default: /** get todays reservations **/
-                        new GetContacts().execute("anmeldungen_heute");
+                        zeitraum = "anmeldungen_heute";
+                        new GetContacts().execute(zeitraum);
                         break;
                     case 1: /** get upcoming reservations **/
-                        new GetContacts().execute("anmeldungen_kommend");
+                        zeitraum = "anmeldungen_kommend";
+                        new GetContacts().execute(zeitraum);
                         break;
                     case 2: /** get past reservations **/
-                        new GetContacts().execute("anmeldungen_vergangen");
+                        zeitraum = "anmeldungen_vergangen";
+                        new GetContacts().execute(zeitraum);
                         break;
                 }
             }
@@ -139,21 +144,21 @@ public class Kalender_anmeldungen extends AppCompatActivity {
 
     /**
      * onResume also runs right after onCreate and after onRestart, so each of those paths starts a
-     * second request for today's list.
+     * second request for the chosen period's list.
      */
     @Override
     protected void onResume() {
         super.onResume();
-        /** by default: refresh by showing todays reservations **/
-        new GetContacts().execute("anmeldungen_heute");
+        /** refresh by showing the reservations of the chosen period **/
+        new GetContacts().execute(zeitraum);
     }
 
     @Override
     protected void onRestart() {
 
         super.onRestart();
-        /** by default: refresh by showing todays reservations **/
-        new GetContacts().execute("anmeldungen_heute");
+        /** refresh by showing the reservations of the chosen period **/
+        new GetContacts().execute(zeitraum);
 
 
     }
@@ -163,6 +168,9 @@ public class Kalender_anmeldungen extends AppCompatActivity {
      * Async task class to get json by making HTTP call
      */
     private class GetContacts extends AsyncTask<String, Void, Void> {
+
+        /** The rows of this fetch; stays null when the response never reaches the JSON array. */
+        private ArrayList<HashMap<String, String>> neueTermine;
 
         @Override
         protected void onPreExecute() {
@@ -188,9 +196,9 @@ public class Kalender_anmeldungen extends AppCompatActivity {
                     JSONObject jsonObj = new JSONObject(jsonStr);
 
                     // A null response or one that is not a JSON object never reaches this line and
-                    // keeps the previous rows. A missing "anmeldungen" array throws after the
-                    // clear and leaves the list empty.
-                    Termine.clear();
+                    // keeps the previous rows. A missing "anmeldungen" array throws after this
+                    // line and leaves the list empty.
+                    neueTermine = new ArrayList<>();
                     // Getting JSON Array node
                     JSONArray termine = jsonObj.getJSONArray("anmeldungen");
 
@@ -257,20 +265,19 @@ public class Kalender_anmeldungen extends AppCompatActivity {
                             vergangen.put("Anmeldetext", Anmeldetext);
 
                             // Termine hinzufügen
-                            Termine.add(vergangen);
+                            neueTermine.add(vergangen);
                         }
 
                     }
 
-                    // This checks the length of the server array, not the number of rows kept. If
-                    // every entry lacks a name, the list ends up empty without the placeholder.
-                    if (termine.length() == 0) {
+                    // No row kept, also when every entry lacks a name: show the placeholder.
+                    if (neueTermine.isEmpty()) {
                         HashMap<String, String> vergangen = new HashMap<>();
                         // The empty ID keeps the click listener from opening details for this row.
                         vergangen.put("ID", "");
                         vergangen.put("Name", "Keine Ergebnisse für diesen Zeitraum!");
                         vergangen.put("Anmeldetext", "");
-                        Termine.add(vergangen);
+                        neueTermine.add(vergangen);
                     }
 
                 } catch (final JSONException e) {
@@ -306,7 +313,9 @@ public class Kalender_anmeldungen extends AppCompatActivity {
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
-
+            if (neueTermine != null) {
+                Termine = neueTermine;
+            }
 
             // SimpleAdapter binds as many keys as there are view IDs, so only "Name" and
             // "Anmeldetext" are displayed. "ID" stays in the map for the click listener.

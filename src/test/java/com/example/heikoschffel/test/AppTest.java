@@ -91,10 +91,15 @@ public class AppTest {
 
     /** Waits for every AsyncTask started so far, then runs what they left for the main thread. */
     static void warte() throws InterruptedException {
+        warteAufHintergrund();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits for the background work of every AsyncTask started so far. */
+    private static void warteAufHintergrund() throws InterruptedException {
         CountDownLatch fertig = new CountDownLatch(1);
         AsyncTask.SERIAL_EXECUTOR.execute(fertig::countDown);
         assertTrue(fertig.await(20, TimeUnit.SECONDS));
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Each row's text as the list screen shows it: name, a line break, the reservation text. */
@@ -130,15 +135,25 @@ public class AppTest {
 
     @Test
     public void listeZeigtHeuteUndWechseltDenZeitraum() throws Exception {
-        Activity liste = liste();
+        ActivityController<Kalender_anmeldungen> controller = Robolectric.buildActivity(Kalender_anmeldungen.class).setup();
+        warte();
+        Activity liste = controller.get();
         assertEquals(Arrays.asList(liste("Anna", 0), liste("Jonas", 0)), zeilen(liste));
 
         ViewGroup toggle = liste.findViewById(R.id.mstb_multi_id);
         assertEquals("Kommend", ((TextView) toggle.getChildAt(1)).getText().toString());
         toggle.getChildAt(1).performClick();
-        warte();
+        // The shown rows change only on the main thread, when the fetch is done.
+        warteAufHintergrund();
+        assertEquals(Arrays.asList(liste("Anna", 0), liste("Jonas", 0)), zeilen(liste));
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Collections.singletonList(liste("Mia", 3)), zeilen(liste));
         toggle.getChildAt(2).performClick();
+        warte();
+        assertEquals(Collections.singletonList(liste("Paul", -3)), zeilen(liste));
+
+        // Back from a reservation's details, the list keeps the chosen period.
+        controller.pause().stop().restart().start().resume();
         warte();
         assertEquals(Collections.singletonList(liste("Paul", -3)), zeilen(liste));
     }
