@@ -69,7 +69,7 @@ public class Kalender_anmeldungen extends AppCompatActivity {
 
         ActionBar actionBar = getActionBar();
 
-        MultiStateToggleButton mstb = (MultiStateToggleButton) findViewById(R.id.mstb_multi_id);
+        MultiStateToggleButton mstb = findViewById(R.id.mstb_multi_id);
 
 
         mstb.setColorRes(R.color.black, R.color.grey);
@@ -105,7 +105,7 @@ public class Kalender_anmeldungen extends AppCompatActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The rows come from Termine, so the item is a map built in doInBackground. Every
                 // row, including the placeholder, has an "ID" key.
-                String ID = (String) ((Map<String, String>) lv.getItemAtPosition(position)).get("ID");
+                String ID = ((Map<String, String>) lv.getItemAtPosition(position)).get("ID");
 
                 // An empty ID marks the "no results" placeholder, which has no details to open.
                 if (!ID.equals("")) {

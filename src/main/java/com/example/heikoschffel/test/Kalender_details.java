@@ -45,12 +45,12 @@ public class Kalender_details extends AppCompatActivity {
         final GetContacts getdata = new GetContacts();
 
         // Requires an "ID" extra. The list screen only starts this activity with a non-empty ID.
-        final String ID = (String) getIntent().getExtras().getString("ID");
-        Anmeldedetails = (TextView) findViewById(R.id.textView);
+        final String ID = getIntent().getExtras().getString("ID");
+        Anmeldedetails = findViewById(R.id.textView);
 
 
-        btn_message = (Button) findViewById(R.id.button_manuell_speichern);
-        btn_delete = (Button) findViewById(R.id.button5);
+        btn_message = findViewById(R.id.button_manuell_speichern);
+        btn_delete = findViewById(R.id.button5);
 
         btn_message.setOnClickListener(new View.OnClickListener() {
 

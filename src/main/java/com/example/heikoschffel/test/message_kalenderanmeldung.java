@@ -16,7 +16,7 @@ public class message_kalenderanmeldung extends AppCompatActivity {
         setContentView(R.layout.activity_message_kalenderanmeldung);
 
         final String ID = getIntent().getExtras().getString("ID");
-        final EditText nachricht = (EditText) findViewById(R.id.nachricht_text);
+        final EditText nachricht = findViewById(R.id.nachricht_text);
 
         findViewById(R.id.button_senden).setOnClickListener(new View.OnClickListener() {
 
