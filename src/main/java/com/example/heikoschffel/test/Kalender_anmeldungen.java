@@ -1,6 +1,5 @@
 package com.example.heikoschffel.test;
 
-import android.app.ActionBar;
 import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
@@ -65,10 +64,6 @@ public class Kalender_anmeldungen extends AppCompatActivity {
 
         lv = findViewById(R.id.list);
 
-        final GetContacts getdata = new GetContacts();
-
-        ActionBar actionBar = getActionBar();
-
         MultiStateToggleButton mstb = findViewById(R.id.mstb_multi_id);
 
 
@@ -76,7 +71,6 @@ public class Kalender_anmeldungen extends AppCompatActivity {
         // Element 0 is preselected, which matches the "today" fetch started at the end of
         // onCreate.
         mstb.setElements(R.array.planets_array, 0);
-        findViewById(R.id.mstb_multi_id);
         mstb.setOnValueChangedListener(new ToggleButton.OnValueChangedListener() {
             @Override
             public void onValueChanged(int position) {
