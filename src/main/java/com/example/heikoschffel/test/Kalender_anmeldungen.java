@@ -79,15 +79,15 @@ public class Kalender_anmeldungen extends AppCompatActivity {
                     // toggle element requests today's reservations.
                     default: /** get todays reservations **/
                         zeitraum = "anmeldungen_heute";
-                        new GetContacts().execute(zeitraum);
+                        new GetAnmeldungen().execute(zeitraum);
                         break;
                     case 1: /** get upcoming reservations **/
                         zeitraum = "anmeldungen_kommend";
-                        new GetContacts().execute(zeitraum);
+                        new GetAnmeldungen().execute(zeitraum);
                         break;
                     case 2: /** get past reservations **/
                         zeitraum = "anmeldungen_vergangen";
-                        new GetContacts().execute(zeitraum);
+                        new GetAnmeldungen().execute(zeitraum);
                         break;
                 }
             }
@@ -112,7 +112,7 @@ public class Kalender_anmeldungen extends AppCompatActivity {
         });
 
         /** by default show todays reservations **/
-        new GetContacts().execute("anmeldungen_heute");
+        new GetAnmeldungen().execute("anmeldungen_heute");
     }
 
 
@@ -144,7 +144,7 @@ public class Kalender_anmeldungen extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         /** refresh by showing the reservations of the chosen period **/
-        new GetContacts().execute(zeitraum);
+        new GetAnmeldungen().execute(zeitraum);
     }
 
     @Override
@@ -152,7 +152,7 @@ public class Kalender_anmeldungen extends AppCompatActivity {
 
         super.onRestart();
         /** refresh by showing the reservations of the chosen period **/
-        new GetContacts().execute(zeitraum);
+        new GetAnmeldungen().execute(zeitraum);
 
 
     }
@@ -161,7 +161,7 @@ public class Kalender_anmeldungen extends AppCompatActivity {
     /**
      * Async task class to get json by making HTTP call
      */
-    private class GetContacts extends AsyncTask<String, Void, Void> {
+    private class GetAnmeldungen extends AsyncTask<String, Void, Void> {
 
         /** The rows of this fetch; stays null when the response never reaches the JSON array. */
         private ArrayList<HashMap<String, String>> neueTermine;

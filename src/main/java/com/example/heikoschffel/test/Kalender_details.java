@@ -42,7 +42,7 @@ public class Kalender_details extends AppCompatActivity {
 
         context = getApplicationContext();
 
-        final GetContacts getdata = new GetContacts();
+        final GetAnmeldungDetails getdata = new GetAnmeldungDetails();
 
         // Requires an "ID" extra. The list screen only starts this activity with a non-empty ID.
         final String ID = getIntent().getExtras().getString("ID");
@@ -112,7 +112,7 @@ public class Kalender_details extends AppCompatActivity {
     /**
      * Async task class to get json by making HTTP call
      */
-    private class GetContacts extends AsyncTask<String, Void, Void> {
+    private class GetAnmeldungDetails extends AsyncTask<String, Void, Void> {
 
         @Override
         protected void onPreExecute() {
