@@ -55,9 +55,9 @@ public class Kalender_details extends AppCompatActivity {
         btn_message.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View v) {
-                Intent toy = new Intent(Kalender_details.this, message_kalenderanmeldung.class);
-                toy.putExtra("ID", ID);
-                startActivity(toy);
+                Intent nachricht = new Intent(Kalender_details.this, message_kalenderanmeldung.class);
+                nachricht.putExtra("ID", ID);
+                startActivity(nachricht);
             }
 
         });
@@ -66,9 +66,9 @@ public class Kalender_details extends AppCompatActivity {
         btn_delete.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View v) {
-                Intent toy = new Intent(Kalender_details.this, kelenderanmeldung_loeschen.class);
-                toy.putExtra("ID", ID);
-                startActivity(toy);
+                Intent loeschen = new Intent(Kalender_details.this, kelenderanmeldung_loeschen.class);
+                loeschen.putExtra("ID", ID);
+                startActivity(loeschen);
                 // Closing this screen means that leaving the delete screen returns to the list,
                 // whose onRestart reloads it.
                 finish();
