@@ -176,11 +176,11 @@ public class Kalender_anmeldungen extends AppCompatActivity {
             HttpHandler sh = new HttpHandler();
 
             // Holt den URL Response
-            String url = arg0[0]; // hier kommt das action env mit rein, bisher nur kommend / vergangen / heute
+            String action = arg0[0]; // hier kommt das action env mit rein, bisher nur kommend / vergangen / heute
 
             // Only the action name is sent here. The ID and the last argument stay empty, unlike
             // the details screen, which passes a reservation ID.
-            String jsonStr = sh.makeServiceCall(context, url, "", "");
+            String jsonStr = sh.makeServiceCall(context, action, "", "");
 
             // Logs only whether a response arrived, never its body, which carries passwords.
             Log.e(TAG, "Response from url: " + (jsonStr == null ? "null" : "erhalten"));
