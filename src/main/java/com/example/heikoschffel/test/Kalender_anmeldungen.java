@@ -220,7 +220,7 @@ public class Kalender_anmeldungen extends AppCompatActivity {
                         String option4 = c.getString("option4");
 
                         // ID Hashmap
-                        HashMap<String, String> vergangen = new HashMap<>();
+                        HashMap<String, String> termin = new HashMap<>();
 
                         // Entries with an empty name are dropped entirely and produce no row.
                         if (!name.equals("")) {// nur Einträge mit Namen anzeigen
@@ -254,24 +254,24 @@ public class Kalender_anmeldungen extends AppCompatActivity {
                             Anmeldetext = Anmeldetext + "\n ";
 
                             // adding each child node to HashMap key => value
-                            vergangen.put("ID", ID);
-                            vergangen.put("Name", Name);
-                            vergangen.put("Anmeldetext", Anmeldetext);
+                            termin.put("ID", ID);
+                            termin.put("Name", Name);
+                            termin.put("Anmeldetext", Anmeldetext);
 
                             // Termine hinzufügen
-                            neueTermine.add(vergangen);
+                            neueTermine.add(termin);
                         }
 
                     }
 
                     // No row kept, also when every entry lacks a name: show the placeholder.
                     if (neueTermine.isEmpty()) {
-                        HashMap<String, String> vergangen = new HashMap<>();
+                        HashMap<String, String> termin = new HashMap<>();
                         // The empty ID keeps the click listener from opening details for this row.
-                        vergangen.put("ID", "");
-                        vergangen.put("Name", "Keine Ergebnisse für diesen Zeitraum!");
-                        vergangen.put("Anmeldetext", "");
-                        neueTermine.add(vergangen);
+                        termin.put("ID", "");
+                        termin.put("Name", "Keine Ergebnisse für diesen Zeitraum!");
+                        termin.put("Anmeldetext", "");
+                        neueTermine.add(termin);
                     }
 
                 } catch (final JSONException e) {
