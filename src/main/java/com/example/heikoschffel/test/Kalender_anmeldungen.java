@@ -79,17 +79,15 @@ public class Kalender_anmeldungen extends AppCompatActivity {
                     // toggle element requests today's reservations.
                     default: /** get todays reservations **/
                         zeitraum = "anmeldungen_heute";
-                        new GetAnmeldungen().execute(zeitraum);
                         break;
                     case 1: /** get upcoming reservations **/
                         zeitraum = "anmeldungen_kommend";
-                        new GetAnmeldungen().execute(zeitraum);
                         break;
                     case 2: /** get past reservations **/
                         zeitraum = "anmeldungen_vergangen";
-                        new GetAnmeldungen().execute(zeitraum);
                         break;
                 }
+                new GetAnmeldungen().execute(zeitraum);
             }
         });
 
